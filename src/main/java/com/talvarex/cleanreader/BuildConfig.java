@@ -1,0 +1,5 @@
+package com.talvarex.cleanreader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
