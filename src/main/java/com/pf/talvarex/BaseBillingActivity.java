@@ -199,8 +199,8 @@ public class BaseBillingActivity extends BaseAccountActivity {
 
 	/**
 	 * Reads the fields filled by collectInfo and the spinner listeners, so collectInfo must run
-	 * first. The existing payment method is deleted before the new one is created, so if
-	 * createPaymentMethod throws, the account is left with none.
+	 * first. The existing payment method is deleted only after the new one is created, so if
+	 * createPaymentMethod throws, the account keeps its old one.
 	 */
 	public void performUpdate() throws ConnectException, RestException, IOException {
 		PaymentMethod form = new PaymentMethod();
@@ -211,10 +211,10 @@ public class BaseBillingActivity extends BaseAccountActivity {
 		form.billingZip = billingZip;
 
 		PaymentMethod paymentMethod = BrunoApi.getInstance().getCurrentAccount().paymentMethod;
+		BrunoApi.getInstance().createPaymentMethod(form);		
 		if (paymentMethod != null) {
 			BrunoApi.getInstance().deletePaymentMethod(paymentMethod.id);
 		}
-		BrunoApi.getInstance().createPaymentMethod(form);		
 	}
 	
 	/**
