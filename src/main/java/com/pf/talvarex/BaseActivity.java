@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.facebook.appevents.AppEventsLogger;
 import com.pf.bruno.R;
@@ -335,6 +336,12 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
 		return super.onKeyDown(keycode, e);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 	@Override

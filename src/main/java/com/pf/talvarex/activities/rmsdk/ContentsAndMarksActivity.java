@@ -1,0 +1,7 @@
+package com.pf.talvarex.activities.rmsdk;
+
+import com.pf.talvarex.BaseActivity;
+
+// A reader screen of the reading engine, which is not part of this app.
+public abstract class ContentsAndMarksActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.versentbooks.model;
+
+public class Coupon {
+	public double amount;
+}

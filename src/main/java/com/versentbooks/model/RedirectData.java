@@ -1,0 +1,6 @@
+package com.versentbooks.model;
+
+public class RedirectData {
+	public String location;
+	public String cookies;
+}
