@@ -88,8 +88,9 @@ public class BrunoApi {
 	public OrderItem getLastReadBook() throws ConnectException, RestException {
 		JSONObject o = call(new HttpGet(server + "last_read"));
 		setLocalOrderItems(o.optJSONArray("orderItems"));
+		long id = o.optLong("lastRead", -1);
 		for (OrderItem item : localOrderItems)
-			if (item.id == o.optLong("lastRead", -1))
+			if (item.id == id)
 				return item;
 		return null;
 	}
