@@ -420,8 +420,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	protected void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Uses the root content view's window token, so it works whichever view has focus.
-		View searchButtonView = findViewById(android.R.id.content);
-		imm.hideSoftInputFromWindow(searchButtonView.getWindowToken(), 0);
+		View contentView = findViewById(android.R.id.content);
+		imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
 	}
 
 
