@@ -135,7 +135,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		Configuration c = getResources().getConfiguration();
 		// The logo is used when the sidebar resource is true, on API 13 and above, or in
 		// landscape; otherwise the bar keeps its default icon.
-		if (getResources().getBoolean(R.bool.bookstore_sidebar) || Build.VERSION.SDK_INT >= 13 || c.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (getResources().getBoolean(R.bool.bookstore_sidebar) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 || c.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			bar.setLogo(R.drawable.ic_logo);
 			bar.setDisplayUseLogoEnabled(true);
 		}
