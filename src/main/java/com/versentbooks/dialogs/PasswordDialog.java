@@ -41,7 +41,7 @@ public class PasswordDialog extends Activity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.password_check);
 		setContentView(R.layout.prompt);
-		EditText field = (EditText) findViewById(R.id.field);
+		EditText field = findViewById(R.id.field);
 		field.setHint(R.string.password);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
