@@ -105,10 +105,8 @@ public class PrintersRowActivity extends BaseStoreActivity {
 
     void loadViews(RedirectData redirectData) {
         FragmentManager fm = getSupportFragmentManager();
-        ArticleFragment existingFrag = (ArticleFragment)
+        ArticleFragment frag = (ArticleFragment)
                 fm.findFragmentById(R.id.detail_container);
-
-        ArticleFragment frag = existingFrag;
 
         if (frag == null) {
             frag = ArticleFragment.newInstance(redirectData.location, redirectData.cookies);
