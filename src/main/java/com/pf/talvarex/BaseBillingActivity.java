@@ -130,7 +130,7 @@ public class BaseBillingActivity extends BaseAccountActivity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						// do nothing
 					}
 				});
@@ -171,7 +171,7 @@ public class BaseBillingActivity extends BaseAccountActivity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						// do nothing
 					}
 				});
@@ -190,9 +190,9 @@ public class BaseBillingActivity extends BaseAccountActivity {
 			}
 		});
 
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
+		ArrayAdapter<CharSequence> statesAdapter = ArrayAdapter.createFromResource(this,
 				R.array.states, android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		statesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	
 		mBillingZipEditText = (EditText) findViewById(R.id.billing_info_zip_code);
 	}
@@ -305,14 +305,14 @@ public class BaseBillingActivity extends BaseAccountActivity {
      * errorStringId. Any other error is left for the caller to handle.
      */
     static public boolean handlePaymentError(Activity context, Exception e, int errorStringId) {
-        boolean success = false;
+        boolean handled = false;
         if (e instanceof RestException) {
             RestException re = (RestException)e;
             if (re.getStatusCode() == 400) {
                 ActivityUtil.showErrorDialog(context, context.getString(R.string.error), context.getString(errorStringId, re.getBody()));
-                success = true;
+                handled = true;
             }
         }
-        return success;
+        return handled;
     }
 }
